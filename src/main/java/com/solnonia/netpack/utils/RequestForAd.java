@@ -1,0 +1,72 @@
+package com.solnonia.netpack.utils;
+
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.solnonia.netpack.bean.AdBean;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+
+public class RequestForAd {
+    public static void runForAd(RunForAdListener listener) {
+        QueryAd queryAd = new QueryAd(listener);
+        queryAd.execute();
+    }
+
+    public interface RunForAdListener {
+        void getResponse(AdBean response);
+
+        void hasError();
+    }
+
+    private static class QueryAd extends AsyncTask<Void, Void, AdBean> {
+
+        private RunForAdListener mRunForAdListener;
+
+        public QueryAd(RunForAdListener listener) {
+            mRunForAdListener = listener;
+        }
+
+        @Override
+        protected AdBean doInBackground(Void... params) {
+            AdBean adBean = new AdBean();
+            adBean.data = new ArrayList<>();
+            try {
+                URL url1 = new URL(" http://ads.example:8090/gg.json");
+                HttpURLConnection connection = (HttpURLConnection) url1.openConnection(Proxy.NO_PROXY);
+                int responseCode = connection.getResponseCode();
+                if (responseCode == 200) {
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                    InputStream inputStream = connection.getInputStream();
+                    int i = -1;
+                    while ((i = inputStream.read()) != -1) {
+                        outputStream.write(i);
+                    }
+                    String msg = outputStream.toString("utf-8");
+                    adBean = new Gson().fromJson(msg, AdBean.class);
+                    outputStream.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return adBean;
+        }
+
+        @Override
+        protected void onPostExecute(AdBean adBean) {
+            super.onPostExecute(adBean);
+            if (adBean == null || adBean.data == null || adBean.data.size() == 0) {
+                mRunForAdListener.hasError();
+            } else {
+                if (mRunForAdListener != null) {
+                    mRunForAdListener.getResponse(adBean);
+                }
+            }
+        }
+    }
+}

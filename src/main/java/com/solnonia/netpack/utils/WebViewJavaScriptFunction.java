@@ -1,0 +1,6 @@
+package com.solnonia.netpack.utils;
+
+public interface WebViewJavaScriptFunction {
+
+    void onJsFunctionCalled(String tag);
+}
