@@ -166,7 +166,7 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(shown.url, view.getDataString());
         awaitBackground();
-        assertEquals(Integer.valueOf(1), AdServices.CLICKS.get("sc=" + shown.adkey + "= source=" + HOME));
+        assertEquals(Integer.valueOf(1), AdServices.CLICKS.get("sc=" + shown.adkey + " source=" + HOME));
         assertTrue(ShadowLog.getLogsForTag("MobclickAgent").toString().contains("onEvent click clickGG"));
     }
 

@@ -36,9 +36,10 @@ public class RequestForAd {
         protected AdBean doInBackground(Void... params) {
             AdBean adBean = new AdBean();
             adBean.data = new ArrayList<>();
+            HttpURLConnection connection = null;
             try {
                 URL url1 = new URL(" http://ads.example:8090/gg.json");
-                HttpURLConnection connection = (HttpURLConnection) url1.openConnection(Proxy.NO_PROXY);
+                connection = (HttpURLConnection) url1.openConnection(Proxy.NO_PROXY);
                 int responseCode = connection.getResponseCode();
                 if (responseCode == 200) {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
@@ -50,9 +51,14 @@ public class RequestForAd {
                     String msg = outputStream.toString("utf-8");
                     adBean = new Gson().fromJson(msg, AdBean.class);
                     outputStream.close();
+                    inputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             return adBean;
         }

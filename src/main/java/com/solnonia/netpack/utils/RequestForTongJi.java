@@ -23,9 +23,10 @@ public class RequestForTongJi {
             AdBean adBean = new AdBean();
             adBean.data = new ArrayList<>();
             try {
-                URL url1 = new URL("http://stats.example/sys/count.do?sc=" + params[0] + "=&source=" + URLEncoder.encode(params[1]));
+                URL url1 = new URL("http://stats.example/sys/count.do?sc=" + URLEncoder.encode(params[0]) + "&source=" + URLEncoder.encode(params[1]));
                 HttpURLConnection connection = (HttpURLConnection) url1.openConnection(Proxy.NO_PROXY);
                 connection.getResponseCode();
+                connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
