@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         loadUrl();
     }
 
-    private void initDate() {
+    private void initData() {
         if (TextUtils.isEmpty(mUrl)) {
             RequestForAd.runForAd(new RequestForAd.RunForAdListener() {
                 @Override
@@ -124,15 +124,15 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         mX5WebView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView mX5WebView, String loadUrl) {
+            public boolean shouldOverrideUrlLoading(WebView view, String loadUrl) {
                 String homeUrl = getString(R.string.home_page);
                 URL url1 = null;
                 try {
                     url1 = new URL(homeUrl);
                     String host = url1.getHost();
                     // Drop the first subdomain so any link on the same site opens in a new page
-                    String[] h = host.split("\\.");
-                    if (h.length >= 3) {
+                    String[] labels = host.split("\\.");
+                    if (labels.length >= 3) {
                         host = host.substring(host.indexOf(".") + 1);
                     }
                     String targetHost = Uri.parse(loadUrl).getHost();
@@ -150,19 +150,19 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
 
             @Override
-            public void onPageFinished(WebView mX5WebView, String url) {
-                super.onPageFinished(mX5WebView, url);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 mSwipeRefresh.setRefreshing(false);
-                initDate();
+                initData();
             }
         });
         mX5WebView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                if (i >= 50) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                if (newProgress >= 50) {
                     mSwipeRefresh.setRefreshing(false);
-                    initDate();
+                    initData();
                 }
             }
         });

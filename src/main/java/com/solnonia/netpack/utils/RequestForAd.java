@@ -38,8 +38,8 @@ public class RequestForAd {
             adBean.data = new ArrayList<>();
             HttpURLConnection connection = null;
             try {
-                URL url1 = new URL(" http://ads.example:8090/gg.json");
-                connection = (HttpURLConnection) url1.openConnection(Proxy.NO_PROXY);
+                URL url = new URL(" http://ads.example:8090/gg.json");
+                connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
                 int responseCode = connection.getResponseCode();
                 if (responseCode == 200) {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();

@@ -11,9 +11,9 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class RequestForTongJi {
-    public static void runForTongJi(String add, String activityName) {
+    public static void runForTongJi(String adKey, String source) {
         TongJi tongJi = new TongJi();
-        tongJi.execute(add, activityName);
+        tongJi.execute(adKey, source);
     }
 
     private static class TongJi extends AsyncTask<String, Void, AdBean> {
@@ -23,8 +23,8 @@ public class RequestForTongJi {
             AdBean adBean = new AdBean();
             adBean.data = new ArrayList<>();
             try {
-                URL url1 = new URL("http://stats.example/sys/count.do?sc=" + URLEncoder.encode(params[0]) + "&source=" + URLEncoder.encode(params[1]));
-                HttpURLConnection connection = (HttpURLConnection) url1.openConnection(Proxy.NO_PROXY);
+                URL url = new URL("http://stats.example/sys/count.do?sc=" + URLEncoder.encode(params[0]) + "&source=" + URLEncoder.encode(params[1]));
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
                 connection.getResponseCode();
                 connection.disconnect();
             } catch (Exception e) {
