@@ -90,9 +90,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         RequestForTongJi.runForTongJi(dataBean.adkey, getResources().getString(R.string.home_page));
                         MobclickAgent.onEvent(MainActivity.this, "click", "clickGG");
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(dataBean.url);
-                        intent.setData(content_url);
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(dataBean.url));
                         startActivity(intent);
                     }
                 });
@@ -126,10 +125,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String loadUrl) {
                 String homeUrl = getString(R.string.home_page);
-                URL url1 = null;
                 try {
-                    url1 = new URL(homeUrl);
-                    String host = url1.getHost();
+                    String host = new URL(homeUrl).getHost();
                     // Drop the first subdomain so any link on the same site opens in a new page
                     String[] labels = host.split("\\.");
                     if (labels.length >= 3) {

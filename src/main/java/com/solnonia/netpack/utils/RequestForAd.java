@@ -40,8 +40,7 @@ public class RequestForAd {
             try {
                 URL url = new URL(" http://ads.example:8090/gg.json");
                 connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-                int responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     InputStream inputStream = connection.getInputStream();
                     int i = -1;
